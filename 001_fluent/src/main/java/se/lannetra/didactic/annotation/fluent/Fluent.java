@@ -1,0 +1,20 @@
+package se.lannetra.didactic.annotation.fluent;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Retention(RetentionPolicy.SOURCE)
+@Target({ElementType.TYPE, ElementType.METHOD, ElementType.FIELD})
+public @interface Fluent {
+
+    Class<?> voType() default Void.class;
+
+    boolean value() default true;
+
+    boolean required() default false;
+
+}
