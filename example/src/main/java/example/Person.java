@@ -23,6 +23,8 @@ public class Person implements Serializable {
 
     private Integer age;
 
+    private Address address;
+
     public Person() {
     }
 
@@ -53,5 +55,13 @@ public class Person implements Serializable {
 
     public void setAge(Integer age) {
         this.age = age;
+    }
+
+    public Address getAddress() {
+        return address;
+    }
+
+    public void setAddress(Address address) {
+        this.address = address;
     }
 }

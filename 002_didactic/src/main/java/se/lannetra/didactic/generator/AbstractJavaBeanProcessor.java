@@ -99,15 +99,19 @@ public abstract class AbstractJavaBeanProcessor<C extends FunctionalAPIImplement
 		final String implementationPackage = configuration.getPackageName();
 
 		// Runs in CompilerOrder order. It first rewrites property types that point at other
-		// models, then generates code for entities.
+		// models, where this processor does so, then generates code for entities.
 		for (JavaBeanModel model : order) {
 			System.out.println("Processing model " + model);
 
 			for (Property property : model) {
+				if (!isRewritingReferences()) {
+					break;
+				}
 				final TypeMirror fieldType = property.getFieldType();
 
-				// we need to handle the embedded elements separately.
-				final Embedded embedded = property.getField().getAnnotation(Embedded.class);
+				// we need to handle the embedded elements separately. A derived property has no
+				// field.
+				final Embedded embedded = property.isDerived() ? null : property.getField().getAnnotation(Embedded.class);
 
 				// Embedded types are matched by type string, other fields by TypeMirror equality.
 				if (embedded != null) {
@@ -262,6 +266,15 @@ public abstract class AbstractJavaBeanProcessor<C extends FunctionalAPIImplement
 	 * @return
 	 */
 	protected abstract AbstractJavaBeanModelVisitor<C> createVisitor(C config, TypeElement resultType);
+
+	/**
+	 * Whether a property whose type is another model of the round takes that model's generated
+	 * class as its type. Only the generated classes of JPATOProcessor refer to each other; the
+	 * others keep the declared types.
+	 */
+	protected boolean isRewritingReferences() {
+		return false;
+	}
 
 	/**
 	 * The name of the processor.

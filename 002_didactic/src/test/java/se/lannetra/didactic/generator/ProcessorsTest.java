@@ -2,6 +2,7 @@ package se.lannetra.didactic.generator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -112,5 +113,165 @@ class ProcessorsTest {
 	void assemblerTurnsEntitiesIntoDtos() throws Exception {
 		assertEquals("7 Ada 36 [PersonDTO [ age=36 name=Ada oid=7], PersonDTO [ age=null name=Grace oid=null]]",
 				Javac.call(loader, "user.Use", "assembled"));
+	}
+
+	static final String ADDRESS = """
+			package user;
+
+			import java.io.Serializable;
+			import javax.persistence.Entity;
+			import javax.validation.constraints.NotNull;
+			import se.lannetra.didactic.annotation.fluent.Fluent;
+			import se.lannetra.didactic.annotation.fluent.FluentConstructorArgument;
+
+			@Entity
+			@Fluent
+			public class Address implements Serializable {
+				private Integer oid;
+				@NotNull
+				private String city;
+
+				public Address() {
+				}
+
+				@FluentConstructorArgument(fieldName = "city")
+				public Address(String city) {
+					this.city = city;
+				}
+
+				public Integer getOid() { return oid; }
+				public void setOid(Integer oid) { this.oid = oid; }
+				public String getCity() { return city; }
+				public void setCity(String city) { this.city = city; }
+			}
+			""";
+
+	/**
+	 * The person of the inputs below: a name, and what the input puts in place of the marker.
+	 */
+	static String person(String superclass, String properties) {
+		return """
+				package user;
+
+				import java.io.Serializable;
+				import javax.persistence.*;
+				import javax.validation.constraints.NotNull;
+				import se.lannetra.didactic.annotation.fluent.*;
+
+				@Entity
+				@Fluent
+				public class Person %s {
+					@NotNull
+					private String name;
+
+					public Person() {
+					}
+
+					@FluentConstructorArgument(fieldName = "name")
+					public Person(String name) {
+						this.name = name;
+					}
+
+					public String getName() { return name; }
+					public void setName(String name) { this.name = name; }
+				%s
+				}
+				""".formatted(superclass, properties);
+	}
+
+	static Object run(String use, String... sources) throws Exception {
+		String[] all = Arrays.copyOf(sources, sources.length + 1);
+		all[sources.length] = "package user;\nimport se.lannetra.didactic.*;\npublic class Use {\n" + use + "\n}";
+		return Javac.call(Javac.compile(List.of(), all), "user.Use", "run");
+	}
+
+	@Test
+	void referencesToOtherEntitiesKeepTheirTypesAndAssembleTheirDtos() throws Exception {
+		String person = person("implements Serializable", """
+					private Integer oid;
+					private Address address;
+					public Integer getOid() { return oid; }
+					public void setOid(Integer oid) { this.oid = oid; }
+					public Address getAddress() { return address; }
+					public void setAddress(Address address) { this.address = address; }
+				""");
+		assertEquals("Oslo Bergen AddressDTO [ city=Oslo oid=null] null", run("""
+				public static String run() {
+					Person basic = PersonBuilder.person("Ada").withAddress(new Address("Oslo")).build();
+					Person deluxe = DeluxePersonBuilder.person().withName("Bo").withAddress(new Address("Bergen")).build();
+					AddressDTO address = Person2PersonDTOTOA.getInstance().assemble(basic).getAddress();
+					return basic.getAddress().getCity() + " " + deluxe.getAddress().getCity() + " " + address + " "
+							+ Person2PersonDTOTOA.getInstance().assemble(new Person("Cy")).getAddress();
+				}
+				""", person, ADDRESS));
+	}
+
+	@Test
+	void derivedPropertiesAreReadOnly() throws Exception {
+		String person = person("implements Serializable", """
+					private Integer oid;
+					public Integer getOid() { return oid; }
+					public void setOid(Integer oid) { this.oid = oid; }
+					@Fluent
+					public boolean isVip() { return name.startsWith("V"); }
+				""");
+		assertEquals("true false", run("""
+				public static String run() {
+					Person deluxe = DeluxePersonBuilder.person().withName("Vi").build();
+					return Person2PersonDTOTOA.getInstance().assemble(deluxe).isVip() + " "
+							+ Person2PersonDTOTOA.getInstance().assemble(PersonBuilder.person("Bo").build()).isVip();
+				}
+				""", person));
+	}
+
+	@Test
+	void embeddedValuesAreCopied() throws Exception {
+		String person = person("implements Serializable", """
+					private Integer oid;
+					@Embedded
+					private Money salary;
+					public Integer getOid() { return oid; }
+					public void setOid(Integer oid) { this.oid = oid; }
+					public Money getSalary() { return salary; }
+					public void setSalary(Money salary) { this.salary = salary; }
+				""");
+		String money = """
+				package user;
+
+				@javax.persistence.Embeddable
+				public class Money implements java.io.Serializable {
+					private Integer amount;
+					public Integer getAmount() { return amount; }
+					public void setAmount(Integer amount) { this.amount = amount; }
+				}
+				""";
+		assertEquals("12", run("""
+				public static Integer run() {
+					Money money = new Money();
+					money.setAmount(12);
+					Person person = DeluxePersonBuilder.person().withName("Ada").withSalary(money).build();
+					return Person2PersonDTOTOA.getInstance().assemble(PersonBuilder.person("Ada").withSalary(
+							person.getSalary()).build()).getSalary().getAmount();
+				}
+				""", person, money).toString());
+	}
+
+	@Test
+	void anOidFromAGenericBaseClassIsAnInteger() throws Exception {
+		String base = """
+				package user;
+
+				public class Base<OID extends java.io.Serializable> implements java.io.Serializable {
+					private OID oid;
+					public OID getOid() { return oid; }
+					public void setOid(OID oid) { this.oid = oid; }
+				}
+				""";
+		assertEquals("7 7", run("""
+				public static String run() {
+					Person person = PersonBuilder.person("Ada").withOid(7).build();
+					return person.getOid() + " " + Person2PersonDTOTOA.getInstance().assemble(person).getOid();
+				}
+				""", person("extends Base<Integer>", ""), base));
 	}
 }

@@ -31,4 +31,10 @@ public class JPATOProcessor extends
     TransferableObjectModelVisitor visitor = new TransferableObjectModelVisitor(configuration, typeElement);
     return visitor;
   }
+
+  // A DTO holds the DTOs of the entities it refers to.
+  @Override
+  protected boolean isRewritingReferences() {
+    return true;
+  }
 }

@@ -207,6 +207,10 @@ public class BasicFleuntObjectModelVisitor extends AbstractFluentObjectModelVisi
             method.setPublic(true);
             Type returnType = APIConfiguration.convert(this.myClass.getNameAsString());
             String simple = property.getFieldType().toString();
+            // A field type named OID is declared as Integer.
+            if (simple.equals("OID")) {
+                simple = "Integer";
+            }
             String [] parts  = simple.split(".");
 
             if(parts.length > 1) {

@@ -391,8 +391,9 @@ public class DeluxeFleuntObjectModelVisitor extends
         }
 
         for (Property optionalProperty : optionalProperties) {
-            // A property named "oid" is never copied into the result.
-            if (optionalProperty.getName().equals("oid")) {
+            // A property named "oid" is never copied into the result, nor a derived one, which has
+            // no setter.
+            if (optionalProperty.getName().equals("oid") || optionalProperty.isDerived()) {
                 continue;
             }
             StringBuilder statement = new StringBuilder("result.");
