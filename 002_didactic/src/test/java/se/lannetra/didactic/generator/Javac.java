@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -59,6 +60,16 @@ final class Javac {
 		}
 		assertEquals(0, exit, output.toString(StandardCharsets.UTF_8));
 		return new URLClassLoader(new URL[] { classes.toUri().toURL() }, Javac.class.getClassLoader());
+	}
+
+	/**
+	 * Compiles the sources with a class user.Use that holds the given members, and calls its
+	 * method run.
+	 */
+	static Object run(List<String> settings, String use, String... sources) throws Exception {
+		String[] all = Arrays.copyOf(sources, sources.length + 1);
+		all[sources.length] = "package user;\nimport se.lannetra.didactic.*;\npublic class Use {\n" + use + "\n}";
+		return call(compile(settings, all), "user.Use", "run");
 	}
 
 	/**

@@ -2,7 +2,6 @@ package se.lannetra.didactic.generator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -146,8 +145,18 @@ class ProcessorsTest {
 			}
 			""";
 
+	static final String BASE = """
+			package user;
+
+			public class Base<OID extends java.io.Serializable> implements java.io.Serializable {
+				private OID oid;
+				public OID getOid() { return oid; }
+				public void setOid(OID oid) { this.oid = oid; }
+			}
+			""";
+
 	/**
-	 * The person of the inputs below: a name, and what the input puts in place of the marker.
+	 * The person of the inputs below: a name, and what the input puts in place of the markers.
 	 */
 	static String person(String superclass, String properties) {
 		return """
@@ -180,9 +189,7 @@ class ProcessorsTest {
 	}
 
 	static Object run(String use, String... sources) throws Exception {
-		String[] all = Arrays.copyOf(sources, sources.length + 1);
-		all[sources.length] = "package user;\nimport se.lannetra.didactic.*;\npublic class Use {\n" + use + "\n}";
-		return Javac.call(Javac.compile(List.of(), all), "user.Use", "run");
+		return Javac.run(List.of(), use, sources);
 	}
 
 	@Test
@@ -258,20 +265,11 @@ class ProcessorsTest {
 
 	@Test
 	void anOidFromAGenericBaseClassIsAnInteger() throws Exception {
-		String base = """
-				package user;
-
-				public class Base<OID extends java.io.Serializable> implements java.io.Serializable {
-					private OID oid;
-					public OID getOid() { return oid; }
-					public void setOid(OID oid) { this.oid = oid; }
-				}
-				""";
 		assertEquals("7 7", run("""
 				public static String run() {
 					Person person = PersonBuilder.person("Ada").withOid(7).build();
 					return person.getOid() + " " + Person2PersonDTOTOA.getInstance().assemble(person).getOid();
 				}
-				""", person("extends Base<Integer>", ""), base));
+				""", person("extends Base<Integer>", ""), BASE));
 	}
 }

@@ -31,10 +31,11 @@ import se.lannetra.didactic.generator.AbstractJavaBeanModelVisitor;
 import se.lannetra.didactic.generator.JavaBeanModel;
 import se.lannetra.didactic.generator.NamedTypeMirror;
 import se.lannetra.didactic.generator.Property;
+import se.lannetra.didactic.generator.to.TOImplementationConfiguration;
 
 /**
  * Generates two classes for each bean. The configured class gets every readable, non-iterable
- * property. The "<Name>TO" class gets the same properties except "oid".
+ * property. The TO class, "<Name>TO" by default, gets the same properties except "oid".
  */
 public class TransferableObjectModelVisitor extends
     AbstractJavaBeanModelVisitor<DTOImplementationConfiguration> {
@@ -63,55 +64,58 @@ public class TransferableObjectModelVisitor extends
     // myClass is created by super.visitForType, so that call must come first.
     this.myClass.setFinal(true);
     isSerializable();
-    // For example, model "Customer" gives a class named "CustomerTO".
-    this.classTO = model.getName() + "TO";
-    CompilationUnit transferableClassUnit = newCompilationUnit(getPackageName(), this.classTO);
+    // The TO class is named and placed by its own configuration. For example, model "Customer"
+    // gives a class named "CustomerTO" by default.
+    final TOImplementationConfiguration toConfig = TOImplementationConfiguration.getInstance();
+    this.classTO = toConfig.getClassRenamer().rename(model);
+    CompilationUnit transferableClassUnit = newCompilationUnit(toConfig.getPackageName(), this.classTO);
     this.transferableClass = transferableClassUnit.addClass(this.classTO);
 
 
+    // The OID type parameter is looked up and retyped whether or not the interface is written.
+    String genericParamName = "OID";
+    int index = -1;
+    String detectedType = "String";
+    // look for the OID type parameter on the superclass
+    TypeMirror superClass;
+    // Looks for a type parameter literally named "OID" on the direct superclass. The index stays
+    // -1 when there is no superclass (kind NONE) or no such parameter.
+    superClass = this.getResultType().getSuperclass();
+    if (superClass.getKind() != TypeKind.NONE && superClass instanceof DeclaredType) {
+      DeclaredType declared = (DeclaredType) superClass;
+      Element superElement = declared.asElement();
+      if (superElement instanceof TypeElement) {
+        TypeElement parentType = (TypeElement) superElement;
+        List<? extends TypeParameterElement> typeParameters = parentType.getTypeParameters();
+        int c = 0;
+        for (TypeParameterElement typeParameterElement : typeParameters) {
+          System.out.println("typeParameterElement------------------> " + typeParameterElement);
+          if (typeParameterElement.toString().equals(genericParamName)) {
+            index = c;
+            System.out.println(" found simplename " + typeParameterElement.getSimpleName()
+                + " for index " + index + " type " + typeParameterElement.asType());
+            break;
+          }
+          c++;
+        }
+      }
+    }
+    // When found, every property whose declared type is the bare variable OID is retyped to
+    // Integer, so the generated fields get a concrete type.
+    if (index >= 0) {
+      List<? extends TypeParameterElement> typeParameters = getResultType().getTypeParameters();
+      System.out.println(" type params found " + typeParameters.size());
+      detectedType = "Integer";
+      for (Property property : model) {
+        if (property.getFieldType().toString().equals(genericParamName)) {
+          property.setFieldType(new NamedTypeMirror(detectedType));
+        }
+      }
+    }
     // The import and the implements clause are added only while the interface generation flag is
     // on.
     if (this.config.getAPI().isEnabled()) {
       this.compilationUnit.addImport(this.config.getAPI().getQualifiedName());
-      String genericParamName = "OID";
-      int index = -1;
-      String detectedType = "String";
-      // look for the OID type parameter on the superclass
-      TypeMirror superClass;
-      // Looks for a type parameter literally named "OID" on the direct superclass. The index stays
-      // -1 when there is no superclass (kind NONE) or no such parameter.
-      superClass = this.getResultType().getSuperclass();
-      if (superClass.getKind() != TypeKind.NONE && superClass instanceof DeclaredType) {
-        DeclaredType declared = (DeclaredType) superClass;
-        Element superElement = declared.asElement();
-        if (superElement instanceof TypeElement) {
-          TypeElement parentType = (TypeElement) superElement;
-          List<? extends TypeParameterElement> typeParameters = parentType.getTypeParameters();
-          int c = 0;
-          for (TypeParameterElement typeParameterElement : typeParameters) {
-            System.out.println("typeParameterElement------------------> " + typeParameterElement);
-            if (typeParameterElement.toString().equals(genericParamName)) {
-              index = c;
-              System.out.println(" found simplename " + typeParameterElement.getSimpleName()
-                  + " for index " + index + " type " + typeParameterElement.asType());
-              break;
-            }
-            c++;
-          }
-        }
-      }
-      // When found, every property whose declared type is the bare variable OID is retyped to
-      // Integer, so the generated fields get a concrete type.
-      if (index >= 0) {
-        List<? extends TypeParameterElement> typeParameters = getResultType().getTypeParameters();
-        System.out.println(" type params found " + typeParameters.size());
-        detectedType = "Integer";
-        for (Property property : model) {
-          if (property.getFieldType().toString().equals(genericParamName)) {
-            property.setFieldType(new NamedTypeMirror(detectedType));
-          }
-        }
-      }
       NodeList<ClassOrInterfaceType> typeBound = new NodeList<ClassOrInterfaceType>();
       Type type = APIConfiguration.convert(this.getResultType().toString());
       ClassOrInterfaceType resultClassType = type.asClassOrInterfaceType();
@@ -193,9 +197,9 @@ public class TransferableObjectModelVisitor extends
       String getMethod = property.getGetMethodName();
       MethodDeclaration method = clazz.addMethod(getMethod);
       method.setPublic(true);
-      // @Override is added only when the getter name equals the interface's message name, for
-      // example getOid, because only that getter implements it.
-      if (config.getAPI().getMessageName().equals(getMethod)) {
+      // @Override is added only when the interface is written and the getter name equals its
+      // message name, for example getOid, because only that getter implements it.
+      if (config.getAPI().isEnabled() && config.getAPI().getMessageName().equals(getMethod)) {
         AnnotationExpr override = new MarkerAnnotationExpr("Override");
         method.addAnnotation(override);
       }

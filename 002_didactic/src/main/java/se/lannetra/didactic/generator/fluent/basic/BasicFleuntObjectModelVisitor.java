@@ -261,7 +261,7 @@ public class BasicFleuntObjectModelVisitor extends AbstractFluentObjectModelVisi
         if (config.isValidationEnabled() && !config.getAPI().isEnabled()) {
 
             this.myClass.tryAddImportToParentCompilationUnit(Validation.class);
-            Type validatorFactoryType = APIConfiguration.convert("ValidatorFactory");
+            Type validatorFactoryType = APIConfiguration.convert("javax.validation.ValidatorFactory");
             FieldDeclaration fd = myClass.addField(validatorFactoryType, "VALIDATOR_FACTORY");
 
             fd.setJavadocComment("The validation factory");

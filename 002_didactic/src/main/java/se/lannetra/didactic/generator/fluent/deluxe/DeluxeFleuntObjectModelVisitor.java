@@ -83,11 +83,15 @@ public class DeluxeFleuntObjectModelVisitor extends
         // the same package.
         CompilationUnit interfaceUnit = newCompilationUnit(getPackageName(), interfaceName);
         interfaceUnit.addImport(getResultType().toString());
-        interfaceUnit.addImport(config.getAPI().getQualifiedName());
+        // The API interface is named only when it is written.
+        if (config.getAPI().isEnabled()) {
+            interfaceUnit.addImport(config.getAPI().getQualifiedName());
+        }
         fluentInterface = interfaceUnit.addInterface(interfaceName);
 
         //Implement the interface
         myClass.addImplementedType(interfaceName);
+        addValidatorFactoryField();
 
         requiredProperties = new ArrayList<>();
         optionalProperties = new ArrayList<>();
@@ -119,8 +123,10 @@ public class DeluxeFleuntObjectModelVisitor extends
         interfaceDeclaration.setPublic(true);
         interfaceDeclaration.setStatic(true);
 
-        // Every step extends the API interface by its simple name.
-        interfaceDeclaration.addExtendedType(config.getAPI().getName());
+        // Every step extends the API interface by its simple name, when it is written.
+        if (config.getAPI().isEnabled()) {
+            interfaceDeclaration.addExtendedType(config.getAPI().getName());
+        }
         fluentInterface.addMember(interfaceDeclaration);
 
         //Add to this
@@ -238,9 +244,12 @@ public class DeluxeFleuntObjectModelVisitor extends
 
 
         // Optional extends the API's Builder parameterised with the result's simple name. Only
-        // from here is build reachable through the interfaces.
-        interfaceDeclaration.addExtendedType(config.getAPI().getName()
-                + ".Builder" + "<" + getResultType().getSimpleName() + ">");
+        // from here is build reachable through the interfaces. Without the API, build is called on
+        // the builder class.
+        if (config.getAPI().isEnabled()) {
+            interfaceDeclaration.addExtendedType(config.getAPI().getName()
+                    + ".Builder" + "<" + getResultType().getSimpleName() + ">");
+        }
 
         //Add the last methods for the optional properties and for the validation and build
         for (Property property : optionalProperties) {
@@ -281,7 +290,7 @@ public class DeluxeFleuntObjectModelVisitor extends
     private void addValidatorFactoryField() {
         if (config.isValidationEnabled() && !config.getAPI().isEnabled()) {
             myClass.tryAddImportToParentCompilationUnit(Validation.class);
-            Type validatorFactoryType = APIConfiguration.convert("ValidatorFactory");
+            Type validatorFactoryType = APIConfiguration.convert("javax.validation.ValidatorFactory");
             FieldDeclaration validatorFactoryField = myClass.addField(validatorFactoryType, "VALIDATOR_FACTORY");
             validatorFactoryField.setJavadocComment("The validation factory");
             VariableDeclarator variableDeclarator = validatorFactoryField.getVariables().get(0);
