@@ -12,39 +12,50 @@ import org.junit.jupiter.api.Test;
  */
 class ProcessorsTest {
 
-	static final String PERSON = """
-			package user;
+	/**
+	 * The person of the inputs: a name, and what the input puts in place of the markers.
+	 */
+	static String person(String superclass, String properties) {
+		return """
+				package user;
 
-			import java.io.Serializable;
-			import javax.persistence.Entity;
-			import javax.validation.constraints.NotNull;
-			import se.lannetra.didactic.annotation.fluent.Fluent;
-			import se.lannetra.didactic.annotation.fluent.FluentConstructorArgument;
+				import java.io.Serializable;
+				import javax.persistence.*;
+				import javax.validation.constraints.NotNull;
+				import se.lannetra.didactic.annotation.fluent.*;
 
-			@Entity
-			@Fluent
-			public class Person implements Serializable {
+				@Entity
+				@Fluent
+				public class Person %s {
+					@NotNull
+					private String name;
+
+					public Person() {
+					}
+
+					@FluentConstructorArgument(fieldName = "name")
+					public Person(String name) {
+						this.name = name;
+					}
+
+					public String getName() { return name; }
+					public void setName(String name) { this.name = name; }
+				%s
+				}
+				""".formatted(superclass, properties);
+	}
+
+	static final String OID = """
 				private Integer oid;
-				@NotNull
-				private String name;
-				private Integer age;
-
-				public Person() {
-				}
-
-				@FluentConstructorArgument(fieldName = "name")
-				public Person(String name) {
-					this.name = name;
-				}
-
 				public Integer getOid() { return oid; }
 				public void setOid(Integer oid) { this.oid = oid; }
-				public String getName() { return name; }
-				public void setName(String name) { this.name = name; }
+			""";
+
+	static final String PERSON = person("implements Serializable", OID + """
+				private Integer age;
 				public Integer getAge() { return age; }
 				public void setAge(Integer age) { this.age = age; }
-			}
-			""";
+			""");
 
 	static final String USE = """
 			package user;
@@ -155,50 +166,14 @@ class ProcessorsTest {
 			}
 			""";
 
-	/**
-	 * The person of the inputs below: a name, and what the input puts in place of the markers.
-	 */
-	static String person(String superclass, String properties) {
-		return """
-				package user;
-
-				import java.io.Serializable;
-				import javax.persistence.*;
-				import javax.validation.constraints.NotNull;
-				import se.lannetra.didactic.annotation.fluent.*;
-
-				@Entity
-				@Fluent
-				public class Person %s {
-					@NotNull
-					private String name;
-
-					public Person() {
-					}
-
-					@FluentConstructorArgument(fieldName = "name")
-					public Person(String name) {
-						this.name = name;
-					}
-
-					public String getName() { return name; }
-					public void setName(String name) { this.name = name; }
-				%s
-				}
-				""".formatted(superclass, properties);
-	}
-
 	static Object run(String use, String... sources) throws Exception {
 		return Javac.run(List.of(), use, sources);
 	}
 
 	@Test
 	void referencesToOtherEntitiesKeepTheirTypesAndAssembleTheirDtos() throws Exception {
-		String person = person("implements Serializable", """
-					private Integer oid;
+		String person = person("implements Serializable", OID + """
 					private Address address;
-					public Integer getOid() { return oid; }
-					public void setOid(Integer oid) { this.oid = oid; }
 					public Address getAddress() { return address; }
 					public void setAddress(Address address) { this.address = address; }
 				""");
@@ -215,10 +190,7 @@ class ProcessorsTest {
 
 	@Test
 	void derivedPropertiesAreReadOnly() throws Exception {
-		String person = person("implements Serializable", """
-					private Integer oid;
-					public Integer getOid() { return oid; }
-					public void setOid(Integer oid) { this.oid = oid; }
+		String person = person("implements Serializable", OID + """
 					@Fluent
 					public boolean isVip() { return name.startsWith("V"); }
 				""");
@@ -233,12 +205,9 @@ class ProcessorsTest {
 
 	@Test
 	void embeddedValuesAreCopied() throws Exception {
-		String person = person("implements Serializable", """
-					private Integer oid;
+		String person = person("implements Serializable", OID + """
 					@Embedded
 					private Money salary;
-					public Integer getOid() { return oid; }
-					public void setOid(Integer oid) { this.oid = oid; }
 					public Money getSalary() { return salary; }
 					public void setSalary(Money salary) { this.salary = salary; }
 				""");
