@@ -79,7 +79,7 @@ public abstract class AbstractJavaBeanModelVisitor<C extends FunctionalAPIImplem
 		field.setJavadocComment("Singleton instance");
 
 		VariableDeclarator var = field.getVariables().get(0);
-		var.setInitializer("new " + myClass.getNameAsString() + "();");
+		var.setInitializer("new " + myClass.getNameAsString() + "()");
 
 		// A private constructor leaves the static instance as the only way to get an object.
 		myClass.addConstructor(PRIVATE);

@@ -24,6 +24,7 @@ import javax.lang.model.util.Elements;
 import javax.lang.model.util.Types;
 import javax.persistence.Embedded;
 import javax.persistence.Entity;
+import javax.tools.Diagnostic;
 
 import se.lannetra.didactic.annotation.fluent.Fluent;
 
@@ -132,10 +133,9 @@ public abstract class AbstractJavaBeanProcessor<C extends FunctionalAPIImplement
 
 						if (optionalTypeMirror.isPresent()) {
 							final AnnotationMirror annotationMirror = optionalTypeMirror.get();
-							// Defaults are included, so a voType declared with a default value
-							// always counts as present.
+							// Defaults are included, so the default voType, Void, counts as none.
 							Optional<? extends AnnotationValue> voType = getAnnotationValue(annotationMirror, "voType");
-							if (voType.isPresent()) {
+							if (voType.isPresent() && !voType.get().getValue().toString().equals(Void.class.getName())) {
 								// we have a different VOType
 								String fqn = voType.get().getValue().toString();
 
@@ -147,10 +147,9 @@ public abstract class AbstractJavaBeanProcessor<C extends FunctionalAPIImplement
 							}
 						}
 					} else {
-						// An embedded type that is not an annotated concrete class in this round
-						// fails the whole round.
-						throw new IllegalStateException(
-								"Embedded type " + fieldType.toString() + " not found in compiler.");
+						// An embedded type that is not an annotated concrete class in this round,
+						// such as one compiled earlier, keeps its declared type.
+						System.out.println("Embedded type " + fieldType.toString() + " not found in compiler.");
 					}
 				} else {
 					// need to find the rename stuff.
@@ -185,10 +184,11 @@ public abstract class AbstractJavaBeanProcessor<C extends FunctionalAPIImplement
 
 				// write the results.
 				try {
-					// A failed write is printed, and the remaining models are still processed.
+					// A failed write is reported as an error, and the remaining models are still
+					// processed.
 					visitor.write(processingEnv);
 				} catch (IOException e) {
-					e.printStackTrace();
+					processingEnv.getMessager().printMessage(Diagnostic.Kind.ERROR, e.toString(), typeElement);
 				}
 			}
 		}

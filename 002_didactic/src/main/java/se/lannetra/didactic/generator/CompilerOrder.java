@@ -38,7 +38,7 @@ public class CompilerOrder implements Iterable<JavaBeanModel> {
 					final JavaBeanModel dependency = map.get(typeName);
 					final int dependencyIndex = list.indexOf(dependency);
 					// there is a case where the index is bigger. Then we are OK
-					if (index > 0 && index < dependencyIndex) {
+					if (index >= 0 && index < dependencyIndex) {
 						// we have passed it
 						continue;
 					}

@@ -142,9 +142,9 @@ public class JavaBeanModel implements Iterable<Property>, NamedElement {
 		model.setName(className);
 		String qn = typeElement.getQualifiedName().toString();
 		// Package is the qualified name minus ".SimpleName", e.g. "se.x.Foo" (8) minus "Foo" (3)
-		// and the dot gives length 4, "se.x".
+		// and the dot gives length 4, "se.x". The default package gives "".
 		int maxLength = qn.length() - className.length() - 1;
-		String packageName = qn.substring(0, maxLength);
+		String packageName = maxLength < 0 ? "" : qn.substring(0, maxLength);
 		model.setPack(packageName);
 
 		// Abstract types get names but no properties at all.
@@ -197,9 +197,8 @@ public class JavaBeanModel implements Iterable<Property>, NamedElement {
 			// getter; only the field-level checks below can make it required again.
 			processHasMethod(classElements, fields, property);
 
-			// Decided by the printed type name, so every java.util type counts as iterable, not
-			// only collections.
-			boolean indexed = fieldType.toString().startsWith("java.uti");
+			// Collections and maps count as iterable, other java.util types such as dates do not.
+			boolean indexed = isIterable(fieldType);
 			property.setIterable(indexed);
 
 			if (fieldAnnotation != null) {
@@ -411,6 +410,20 @@ public class JavaBeanModel implements Iterable<Property>, NamedElement {
 
 		}
 
+	}
+
+	/**
+	 * True for a type that is or extends java.lang.Iterable or java.util.Map.
+	 */
+	private static boolean isIterable(TypeMirror type) {
+		if (!(type instanceof DeclaredType)) {
+			return false;
+		}
+		TypeElement element = (TypeElement) ((DeclaredType) type).asElement();
+		String name = element.getQualifiedName().toString();
+		return name.equals("java.lang.Iterable") || name.equals("java.util.Map")
+				|| element.getInterfaces().stream().anyMatch(JavaBeanModel::isIterable)
+				|| isIterable(element.getSuperclass());
 	}
 
 	@Override

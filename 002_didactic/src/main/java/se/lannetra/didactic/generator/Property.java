@@ -100,6 +100,14 @@ public final class Property implements Comparable<Property>, NamedElement {
 	}
 
 	/**
+	 * Hash of the name, which is all that equality uses.
+	 */
+	@Override
+	public int hashCode() {
+		return name.hashCode();
+	}
+
+	/**
 	 * Compare properties.
 	 * 
 	 * @return Same as for name comparison.
@@ -345,7 +353,7 @@ public final class Property implements Comparable<Property>, NamedElement {
 	 */
 	public String getParameterName() {
 		StringBuilder builder;
-		// "name" gives "aName".
+		// "name" gives "aName", and "oid" gives "anOid".
 		builder = new StringBuilder("a");
 		char c = java.lang.Character.toUpperCase(name.charAt(0));
 		String cased;
@@ -360,7 +368,7 @@ public final class Property implements Comparable<Property>, NamedElement {
 		default:
 			cased = c + "";
 		}
-		builder.append(toUpperName());
+		builder.append(cased).append(name.substring(1));
 		String parameterName = builder.toString();
 		return parameterName;
 	}

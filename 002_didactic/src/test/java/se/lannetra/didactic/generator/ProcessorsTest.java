@@ -210,35 +210,69 @@ class ProcessorsTest {
 					private Money salary;
 					public Money getSalary() { return salary; }
 					public void setSalary(Money salary) { this.salary = salary; }
+					@Embedded
+					private Note note;
+					public Note getNote() { return note; }
+					public void setNote(Note note) { this.note = note; }
 				""");
+		// Money carries @Fluent without a voType, and Note is no embeddable of this round: both
+		// keep their own types.
 		String money = """
 				package user;
 
 				@javax.persistence.Embeddable
+				@se.lannetra.didactic.annotation.fluent.Fluent
 				public class Money implements java.io.Serializable {
 					private Integer amount;
 					public Integer getAmount() { return amount; }
 					public void setAmount(Integer amount) { this.amount = amount; }
 				}
 				""";
-		assertEquals("12", run("""
-				public static Integer run() {
+		assertEquals("12 true", run("""
+				public static String run() {
 					Money money = new Money();
 					money.setAmount(12);
+					Note note = new Note();
 					Person person = DeluxePersonBuilder.person().withName("Ada").withSalary(money).build();
-					return Person2PersonDTOTOA.getInstance().assemble(PersonBuilder.person("Ada").withSalary(
-							person.getSalary()).build()).getSalary().getAmount();
+					PersonDTO dto = Person2PersonDTOTOA.getInstance().assemble(PersonBuilder.person("Ada").withSalary(
+							person.getSalary()).withNote(note).build());
+					return dto.getSalary().getAmount() + " " + (dto.getNote() == note);
 				}
-				""", person, money).toString());
+				""", person, money, "package user;\npublic class Note implements java.io.Serializable {\n}"));
 	}
 
 	@Test
 	void anOidFromAGenericBaseClassIsAnInteger() throws Exception {
-		assertEquals("7 7", run("""
+		// The oid is required, so the deluxe chain takes it as a step and the constructor takes it.
+		String requiredOid = BASE.replace("private OID", "@javax.validation.constraints.NotNull private OID");
+		String person = person("extends Base<Integer>", "").replace("public Person(String name) {",
+				"@FluentConstructorArgument(fieldName = \"oid\")\npublic Person(String name, Integer oid) {\nsetOid(oid);");
+		assertEquals("7 7 8", run("""
 				public static String run() {
-					Person person = PersonBuilder.person("Ada").withOid(7).build();
-					return person.getOid() + " " + Person2PersonDTOTOA.getInstance().assemble(person).getOid();
+					Person person = PersonBuilder.person("Ada", 7).build();
+					return person.getOid() + " " + Person2PersonDTOTOA.getInstance().assemble(person).getOid() + " "
+							+ DeluxePersonBuilder.person().withName("Bo").withOid(8).build().getOid();
 				}
-				""", person("extends Base<Integer>", ""), BASE));
+				""", person, requiredOid));
+	}
+
+	@Test
+	void theDtoKeepsALongOidAndADate() throws Exception {
+		String person = person("implements Serializable", """
+					private Long oid;
+					private java.util.Date born;
+					public Long getOid() { return oid; }
+					public void setOid(Long oid) { this.oid = oid; }
+					public java.util.Date getBorn() { return born; }
+					public void setBorn(java.util.Date born) { this.born = born; }
+				""");
+		assertEquals("7 0", run("""
+				public static String run() {
+					Person person = PersonBuilder.person("Ada").withOid(7L).withBorn(new java.util.Date(0)).build();
+					PersonDTO dto = Person2PersonDTOTOA.getInstance().assemble(person);
+					DataTransferableObject<Long> identified = dto;
+					return identified.getOid() + " " + dto.getBorn().getTime();
+				}
+				""", person));
 	}
 }

@@ -120,7 +120,13 @@ public class TransferableObjectModelVisitor extends
       Type type = APIConfiguration.convert(this.getResultType().toString());
       ClassOrInterfaceType resultClassType = type.asClassOrInterfaceType();
       typeBound.add(resultClassType);
-      detectedType = "Integer";
+      // Without the OID type parameter, the interface takes the type of the property its message
+      // reads, such as the Long of "oid".
+      if (index < 0) {
+        detectedType = model.stream()
+            .filter(p -> p.getGetMethodName().equals(this.config.getAPI().getMessageName()))
+            .map(p -> p.getFieldType().toString()).findFirst().orElse(detectedType);
+      }
       new TypeParameter(this.config.getAPI().getQualifiedName(), typeBound);
       // For example, with default names this gives "DataTransferableObject<Integer>".
       String implementedType =

@@ -134,7 +134,9 @@ public class DeluxeFleuntObjectModelVisitor extends
 
         MethodDeclaration message = interfaceDeclaration.addMethod(fluentMethodName);
 
-        Type type = APIConfiguration.convert(property.getFieldType().toString());
+        String fieldType = property.getFieldType().toString();
+        // A field type named OID is declared as Integer, as in visitField.
+        Type type = APIConfiguration.convert(fieldType.equals("OID") ? "Integer" : fieldType);
         String paramName = property.getParameterName();
         Parameter parameter = new Parameter(type, paramName);
         message.addParameter(parameter);
