@@ -97,12 +97,12 @@ public class BasicFluentAPIConfiguration implements FunctionalAPIConfiguration {
     @Override
     public void write(ProcessingEnvironment processingEnv) throws IOException {
         // The writer adds nothing to its compilation unit when isEnabled is false.
-        new FLuentFunctionalAPICodeWriter().write(processingEnv);
+        new FluentFunctionalAPICodeWriter().write(processingEnv);
     }
-    private class FLuentFunctionalAPICodeWriter extends
+    private class FluentFunctionalAPICodeWriter extends
             AbstractFunctionalAPICodeWriter<BasicFluentAPIConfiguration> {
 
-        public FLuentFunctionalAPICodeWriter() {
+        public FluentFunctionalAPICodeWriter() {
             super(BasicFluentAPIConfiguration.this);
             // The interface holds an optional VALIDATOR_FACTORY constant, which is implicitly
             // public static final, and an abstract validation method, followed by the abstract

@@ -22,13 +22,13 @@ public class BasicFluentProcessor extends AbstractJavaBeanProcessor<BasicFluentA
     }
 
     @Override
-    protected BasicFleuntObjectModelVisitor createVisitor(BasicFluentAPIImplementationConfiguration configuration,
+    protected BasicFluentObjectModelVisitor createVisitor(BasicFluentAPIImplementationConfiguration configuration,
             TypeElement typeElement) {
 
         // A fresh visitor per call; it keeps the generated class as state, so one visitor serves
         // one type element.
-        BasicFleuntObjectModelVisitor visitor
-                = new BasicFleuntObjectModelVisitor(configuration, typeElement);
+        BasicFluentObjectModelVisitor visitor
+                = new BasicFluentObjectModelVisitor(configuration, typeElement);
 
         return visitor;
     }

@@ -93,15 +93,15 @@ public class DeluxeFluentAPIConfiguration implements FunctionalAPIConfiguration 
 
     @Override
     public void write(ProcessingEnvironment processingEnv) throws IOException {
-        new FLuentFunctionalAPICodeWriter().write(processingEnv);
+        new FluentFunctionalAPICodeWriter().write(processingEnv);
     }
 
     /**
      * Inner class so the writer can read this configuration's settings through the outer instance.
      */
-    private class FLuentFunctionalAPICodeWriter extends AbstractFunctionalAPICodeWriter<DeluxeFluentAPIConfiguration> {
+    private class FluentFunctionalAPICodeWriter extends AbstractFunctionalAPICodeWriter<DeluxeFluentAPIConfiguration> {
 
-        public FLuentFunctionalAPICodeWriter() {
+        public FluentFunctionalAPICodeWriter() {
             super(DeluxeFluentAPIConfiguration.this);
 
             // When generation is disabled, no interface is added.

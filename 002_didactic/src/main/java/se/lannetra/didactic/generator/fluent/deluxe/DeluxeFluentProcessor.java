@@ -27,8 +27,8 @@ public class DeluxeFluentProcessor extends AbstractJavaBeanProcessor<DeluxeFluen
 	 * visitors are never shared between types.
 	 */
 	@Override
-	protected DeluxeFleuntObjectModelVisitor createVisitor(DeluxeFluentAPIImplementationConfiguration configuration, TypeElement typeElement) {
-		return new DeluxeFleuntObjectModelVisitor(configuration, typeElement);
+	protected DeluxeFluentObjectModelVisitor createVisitor(DeluxeFluentAPIImplementationConfiguration configuration, TypeElement typeElement) {
+		return new DeluxeFluentObjectModelVisitor(configuration, typeElement);
 	}
 
 }

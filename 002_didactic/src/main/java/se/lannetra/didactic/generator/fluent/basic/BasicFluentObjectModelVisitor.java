@@ -39,9 +39,9 @@ import se.lannetra.didactic.generator.fluent.AbstractFluentObjectModelVisitor;
  * Generates a builder class that wraps one instance of the bean in a private final field. It adds
  * a chaining method per writable property, an optional validation method and a build method.
  */
-public class BasicFleuntObjectModelVisitor extends AbstractFluentObjectModelVisitor<BasicFluentAPIImplementationConfiguration> {
+public class BasicFluentObjectModelVisitor extends AbstractFluentObjectModelVisitor<BasicFluentAPIImplementationConfiguration> {
 
-    public BasicFleuntObjectModelVisitor(BasicFluentAPIImplementationConfiguration config, TypeElement resultType) {
+    public BasicFluentObjectModelVisitor(BasicFluentAPIImplementationConfiguration config, TypeElement resultType) {
         super(config, resultType);
     }
 

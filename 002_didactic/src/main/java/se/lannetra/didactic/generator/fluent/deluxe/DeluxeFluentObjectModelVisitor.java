@@ -37,7 +37,7 @@ import se.lannetra.didactic.generator.fluent.AbstractFluentObjectModelVisitor;
  * A generic fluent object model visitor for generating the different
  * interfaces of a fluent API.
  */
-public class DeluxeFleuntObjectModelVisitor extends
+public class DeluxeFluentObjectModelVisitor extends
         AbstractFluentObjectModelVisitor<DeluxeFluentAPIImplementationConfiguration> {
 
     /**
@@ -62,7 +62,7 @@ public class DeluxeFleuntObjectModelVisitor extends
      */
     private String optionalReturnType = "Optional";
 
-    public DeluxeFleuntObjectModelVisitor(
+    public DeluxeFluentObjectModelVisitor(
             final DeluxeFluentAPIImplementationConfiguration config,
             final TypeElement resultType) {
         super(config, resultType);
