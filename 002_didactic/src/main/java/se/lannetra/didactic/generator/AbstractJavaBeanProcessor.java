@@ -128,11 +128,11 @@ public abstract class AbstractJavaBeanProcessor<C extends FunctionalAPIImplement
 
 						// The field type only changes when the embedded class carries @Fluent with
 						// a voType. Otherwise it stays as declared.
-						Optional<? extends AnnotationMirror> optionalTypeMirror = getAnnotationMirror(
+						Optional<? extends AnnotationMirror> optionalAnnotationMirror = getAnnotationMirror(
 								embeddedType.getTypeElement(), Fluent.class);
 
-						if (optionalTypeMirror.isPresent()) {
-							final AnnotationMirror annotationMirror = optionalTypeMirror.get();
+						if (optionalAnnotationMirror.isPresent()) {
+							final AnnotationMirror annotationMirror = optionalAnnotationMirror.get();
 							// Defaults are included, so the default voType, Void, counts as none.
 							Optional<? extends AnnotationValue> voType = getAnnotationValue(annotationMirror, "voType");
 							if (voType.isPresent() && !voType.get().getValue().toString().equals(Void.class.getName())) {
@@ -159,10 +159,10 @@ public abstract class AbstractJavaBeanProcessor<C extends FunctionalAPIImplement
 						final JavaBeanModel otherModel = result.get();
 
 						// we can find the name using the renamer.
-						String translaterClassName = classRenamer.rename(otherModel);
+						String translatedClassName = classRenamer.rename(otherModel);
 
 						// we also need to use the full name.
-						String fqn = implementationPackage + "." + translaterClassName;
+						String fqn = implementationPackage + "." + translatedClassName;
 
 						TypeMirror convertedFieldType = new NamedTypeMirror(fqn);
 
@@ -245,8 +245,8 @@ public abstract class AbstractJavaBeanProcessor<C extends FunctionalAPIImplement
 	}
 
 	private TypeElement asTypeElement(TypeMirror typeMirror) {
-		final Types TypeUtils = processingEnv.getTypeUtils();
-		return (TypeElement) TypeUtils.asElement(typeMirror);
+		final Types typeUtils = processingEnv.getTypeUtils();
+		return (TypeElement) typeUtils.asElement(typeMirror);
 	}
 
 	/**

@@ -231,10 +231,10 @@ public class JavaBeanModel implements Iterable<Property>, NamedElement {
 
 			// "isActive" gives "Active", lowercased below to "active".
 			String propertyName = methodName.substring(2, methodName.length());
-			Optional<Property> findFirst = model.properties.stream().filter(p -> p.getName().equals(propertyName))
+			Optional<Property> existing = model.properties.stream().filter(p -> p.getName().equals(propertyName))
 					.findFirst();
 
-			if (findFirst.isPresent()) {
+			if (existing.isPresent()) {
 				continue;
 			}
 

@@ -33,7 +33,7 @@ import se.lannetra.didactic.generator.FunctionalAPIConfiguration;
  * </pre>
  * 
  * These properties are only valid if
- * {@link #GENERATE_INTERFACE_DTO interface will be generated}.
+ * {@link #GENERATE_INTERFACE_TO interface will be generated}.
  * 
  * Message name is the name of the method in the API. Fex. default is
  * <pre>
@@ -62,7 +62,7 @@ public final class TOAPIConfiguration implements FunctionalAPIConfiguration {
 	 * parseBoolean gives true only for "true" in any letter case. Any other value, such as "yes"
 	 * or "1", turns generation off.
 	 */
-	private static final boolean GENERATE_INTERFACE_DTO = Boolean
+	private static final boolean GENERATE_INTERFACE_TO = Boolean
 			.parseBoolean(System.getProperty(INTERFACE_TO_GENERATE_KEY, "true"));
 	private static final String INTERFACE_TO_MESSAGE = System
 			.getProperty(INTERFACE_TO_MESSAGE_KEY, "getOid").trim();
@@ -86,7 +86,7 @@ public final class TOAPIConfiguration implements FunctionalAPIConfiguration {
 	 */
 	@Override
 	public boolean isEnabled() {
-		return GENERATE_INTERFACE_DTO;
+		return GENERATE_INTERFACE_TO;
 	}
 
 	/**
@@ -126,16 +126,16 @@ public final class TOAPIConfiguration implements FunctionalAPIConfiguration {
 	 */
 	@Override
 	public void write(final ProcessingEnvironment processingEnv) throws IOException {
-		new DTOFunctionalAPICodeWriter().write(processingEnv);
+		new TOFunctionalAPICodeWriter().write(processingEnv);
 	}
 
 	/**
 	 * This is an inner class so it can reach the enclosing configuration through
 	 * TOAPIConfiguration.this.
 	 */
-	private class DTOFunctionalAPICodeWriter extends AbstractFunctionalAPICodeWriter<TOAPIConfiguration> {
+	private class TOFunctionalAPICodeWriter extends AbstractFunctionalAPICodeWriter<TOAPIConfiguration> {
 
-		public DTOFunctionalAPICodeWriter() {
+		public TOFunctionalAPICodeWriter() {
 			super(TOAPIConfiguration.this);
 
 			// When generation is disabled, no interface is added to the compilation unit.

@@ -37,7 +37,7 @@ import se.lannetra.didactic.generator.FunctionalAPIConfiguration;
  * </pre>
  *
  * These properties are only used if
- * {@link #GENERATE_INTERFACE_TOA generation is anabled}.
+ * {@link #GENERATE_INTERFACE_TOA generation is enabled}.
  *
  * Message name is the name of the method in the API. Fex. default is
  *
@@ -54,7 +54,7 @@ public final class TOAAPIConfiguration implements FunctionalAPIConfiguration {
 	private static final String INTERFACE_TOA_NAME_KEY = "se.lannetra.didactic.generator.toa.interface.name";
 	private static final String INTERFACE_TOA_PACKAGE_KEY = "se.lannetra.didactic.generator.toa.interface.package";
 	private static final String INTERFACE_TOA_GENERATE_KEY = "se.lannetra.didactic.generator.toa.interface.generate";
-	private static final String INTERFACE_TO_MESSAGE_KEY = "se.lannetra.didactic.generator.toa.interface.message";
+	private static final String INTERFACE_TOA_MESSAGE_KEY = "se.lannetra.didactic.generator.toa.interface.message";
 
 	private static final String INTERFACE_TOA_NAME = System.getProperty(INTERFACE_TOA_NAME_KEY,
 			"TransferableObjectAssembler").trim();
@@ -66,8 +66,8 @@ public final class TOAAPIConfiguration implements FunctionalAPIConfiguration {
 	 */
 	private static final boolean GENERATE_INTERFACE_TOA = Boolean
 			.parseBoolean(System.getProperty(INTERFACE_TOA_GENERATE_KEY, "true"));
-	private static final String INTERFACE_TO_MESSAGE = System
-			.getProperty(INTERFACE_TO_MESSAGE_KEY, "assemble").trim();
+	private static final String INTERFACE_TOA_MESSAGE = System
+			.getProperty(INTERFACE_TOA_MESSAGE_KEY, "assemble").trim();
 
 	private static final TOAAPIConfiguration instance = new TOAAPIConfiguration();
 
@@ -97,7 +97,7 @@ public final class TOAAPIConfiguration implements FunctionalAPIConfiguration {
 	 */
 	@Override
 	public String getMessageName() {
-		return INTERFACE_TO_MESSAGE;
+		return INTERFACE_TOA_MESSAGE;
 	}
 
 	/**
@@ -173,21 +173,21 @@ public final class TOAAPIConfiguration implements FunctionalAPIConfiguration {
 				// return collection.stream().map(this::assemble)
 				// .collect(Collectors.toList());
 				// }
-				final MethodDeclaration builkMethod = myInterface.addMethod(TOAAPIConfiguration.this.getMessageName());
+				final MethodDeclaration bulkMethod = myInterface.addMethod(TOAAPIConfiguration.this.getMessageName());
 				// This overloads the abstract method on Collection<F>. Inside the body, this::name
 				// resolves to the single F version.
-				builkMethod.addParameter("Collection<F>", "collection");
+				bulkMethod.addParameter("Collection<F>", "collection");
 				// The method must be default so that the interface keeps exactly one abstract
 				// method.
-				builkMethod.setDefault(true);
-				builkMethod.setType("List<T>");
+				bulkMethod.setDefault(true);
+				bulkMethod.setType("List<T>");
 				final BlockStmt body = new BlockStmt();
 				// The message name is spliced into source text, so it must be a valid Java
 				// identifier. A null collection throws NullPointerException, and an empty one
 				// gives an empty list.
 				body.addStatement("return collection.stream().map(this::" + TOAAPIConfiguration.this.getMessageName()
 						+ ").collect(Collectors.toList());");
-				builkMethod.setBody(body);
+				bulkMethod.setBody(body);
 			}
 		}
 

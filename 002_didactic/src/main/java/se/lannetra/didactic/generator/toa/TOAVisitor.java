@@ -70,9 +70,9 @@ public class TOAVisitor extends AbstractJavaBeanModelVisitor<TOAAPIImplementatio
             final DTOImplementationConfiguration instance = DTOImplementationConfiguration.getInstance();
             String dtoClass = instance.getClassRenamer().rename(model);
 
-            final String x = config.getAPI().getName() + "<" + getResultType().getSimpleName() + ", " +
+            final String implementedType = config.getAPI().getName() + "<" + getResultType().getSimpleName() + ", " +
                 dtoClass + ">";
-            final ClassOrInterfaceDeclaration api = myClass.addImplementedType(x);
+            final ClassOrInterfaceDeclaration api = myClass.addImplementedType(implementedType);
         }
     }
 
@@ -108,9 +108,9 @@ public class TOAVisitor extends AbstractJavaBeanModelVisitor<TOAAPIImplementatio
         if (mirror.getKind() != TypeKind.NONE) {
             if (mirror instanceof DeclaredType) {
                 DeclaredType declared = (DeclaredType) mirror;
-                Element superElement = declared.asElement();
-                if (superElement instanceof TypeElement) {
-                    result = (TypeElement) superElement;
+                Element element = declared.asElement();
+                if (element instanceof TypeElement) {
+                    result = (TypeElement) element;
                 }
             }
         }
@@ -154,8 +154,8 @@ public class TOAVisitor extends AbstractJavaBeanModelVisitor<TOAAPIImplementatio
         // the DTO constructor.
         for (Property property : model) {
             if (!property.isIterable() && property.isReadable()) {
-                TypeMirror resultType = property.getFieldType();
-                Optional<TypeElement> actualType = convert(resultType);
+                TypeMirror fieldType = property.getFieldType();
+                Optional<TypeElement> actualType = convert(fieldType);
                 boolean processedAsEntity = false;
                 // Primitives, arrays and other non-declared types give an empty result here. They
                 // fall through to the plain getter copy below.
@@ -176,7 +176,7 @@ public class TOAVisitor extends AbstractJavaBeanModelVisitor<TOAAPIImplementatio
                         String propertyEntityName = property.getParameterName() + "Entity";
                         VariableDeclarator variableEntityDeclarator = new VariableDeclarator();
                         variableEntityDeclarator.setName(propertyEntityName);
-                        variableEntityDeclarator.setType(resultType.toString());
+                        variableEntityDeclarator.setType(fieldType.toString());
                         String entityGetter = new StringBuilder("from.").append(property.getGetMethodName()).append("()").toString();
                         variableEntityDeclarator.setInitializer(entityGetter);
                         addVar(body, variableEntityDeclarator);

@@ -57,8 +57,8 @@ public class BasicFluentObjectModelVisitor extends AbstractFluentObjectModelVisi
             ClassOrInterfaceType node = type.asClassOrInterfaceType();
             typeBound.add(node);
             TypeParameter parameter = new TypeParameter(config.getAPI().getQualifiedName(), typeBound);
-            String x = config.getAPI().getName() + "<" + this.getResultType().getSimpleName() + ">";
-            ClassOrInterfaceDeclaration api = this.myClass.addImplementedType(x);
+            String implementedType = config.getAPI().getName() + "<" + this.getResultType().getSimpleName() + ">";
+            ClassOrInterfaceDeclaration api = this.myClass.addImplementedType(implementedType);
         }
 
         addValidatorFactoryField();
@@ -102,25 +102,25 @@ public class BasicFluentObjectModelVisitor extends AbstractFluentObjectModelVisi
                     declaration.setPublic(true);
                 }
 
-                List typeParams = constructor.getParameters();
+                List parameters = constructor.getParameters();
 
-                for (int i = 0; i < typeParams.size(); i++) {
-                    VariableElement paramElement = (VariableElement) typeParams.get(i);
+                for (int i = 0; i < parameters.size(); i++) {
+                    VariableElement paramElement = (VariableElement) parameters.get(i);
                     String identifier = paramElement.getSimpleName().toString();
                     identifier = APIConfiguration.toParameterName(identifier);
                     initializer.append(identifier);
-                    TypeMirror paramterType = paramElement.asType();
+                    TypeMirror parameterType = paramElement.asType();
 
                     SimpleName name = new SimpleName(identifier);
 
-                    Type type = APIConfiguration.convert(paramterType);
+                    Type type = APIConfiguration.convert(parameterType);
                     Parameter parameter = new Parameter(type, identifier);
 
                     declaration.addParameter(parameter);
 
                     // Commas go only between arguments, so zero parameters gives "new Person()"
                     // with no stray separator.
-                    if (i + 1 < typeParams.size()) {
+                    if (i + 1 < parameters.size()) {
                         initializer.append(", ");
                     }
                 }
@@ -155,23 +155,23 @@ public class BasicFluentObjectModelVisitor extends AbstractFluentObjectModelVisi
                         initializer.append("return new ");
                         initializer.append(returnType.toString()).append('(');
 
-                        List typeParams = constructor.getParameters();
+                        List parameters = constructor.getParameters();
 
-                        for (int i = 0; i < typeParams.size(); i++) {
-                            VariableElement paramElement = (VariableElement) typeParams.get(i);
+                        for (int i = 0; i < parameters.size(); i++) {
+                            VariableElement paramElement = (VariableElement) parameters.get(i);
                             String identifier = paramElement.getSimpleName().toString();
                             identifier = APIConfiguration.toParameterName(identifier);
                             initializer.append(identifier);
-                            TypeMirror paramterType = paramElement.asType();
+                            TypeMirror parameterType = paramElement.asType();
 
                             SimpleName name = new SimpleName(identifier);
 
-                            Type type = APIConfiguration.convert(paramterType);
+                            Type type = APIConfiguration.convert(parameterType);
                             Parameter parameter = new Parameter(type, identifier);
 
                             declaration.addParameter(parameter);
 
-                            if (i + 1 < typeParams.size()) {
+                            if (i + 1 < parameters.size()) {
                                 initializer.append(", ");
                             }
                         }
