@@ -207,8 +207,7 @@ public class JavaBeanModel implements Iterable<Property>, NamedElement {
 				}
 			}
 
-			javax.validation.constraints.NotNull nullAnnotation = field
-					.getAnnotation(javax.validation.constraints.NotNull.class);
+			NotNull nullAnnotation = field.getAnnotation(NotNull.class);
 			if (nullAnnotation != null) {
 				property.setOptional(false);
 			}
@@ -239,7 +238,7 @@ public class JavaBeanModel implements Iterable<Property>, NamedElement {
 			}
 
 			StringBuilder builder = new StringBuilder();
-			builder.append(java.lang.Character.toLowerCase(propertyName.charAt(0)));
+			builder.append(Character.toLowerCase(propertyName.charAt(0)));
 			builder.append(propertyName.substring(1, propertyName.length()));
 			String propertyNameValue = builder.toString();
 
@@ -298,7 +297,7 @@ public class JavaBeanModel implements Iterable<Property>, NamedElement {
 				continue;
 			}
 
-			VariableElement parameter = (VariableElement) setMethod.getParameters().get(0);
+			VariableElement parameter = setMethod.getParameters().get(0);
 			TypeMirror paramType;
 
 			paramType = parameter.asType();
@@ -313,8 +312,7 @@ public class JavaBeanModel implements Iterable<Property>, NamedElement {
 				continue;
 			}
 
-			javax.validation.constraints.NotNull nullAnnotation = setMethod
-					.getAnnotation(javax.validation.constraints.NotNull.class);
+			NotNull nullAnnotation = setMethod.getAnnotation(NotNull.class);
 			if (nullAnnotation != null) {
 				property.setOptional(false);
 			}
@@ -357,8 +355,7 @@ public class JavaBeanModel implements Iterable<Property>, NamedElement {
 				continue;
 			}
 
-			javax.validation.constraints.NotNull nullAnnotation = getMethod
-					.getAnnotation(javax.validation.constraints.NotNull.class);
+			NotNull nullAnnotation = getMethod.getAnnotation(NotNull.class);
 			if (nullAnnotation != null) {
 				property.setOptional(false);
 			}
@@ -384,7 +381,7 @@ public class JavaBeanModel implements Iterable<Property>, NamedElement {
 			String propertyName = methodName.substring(3, methodName.length());
 			StringBuilder builder = new StringBuilder();
 			// "hasOwner" gives "Owner", then "owner".
-			builder.append(java.lang.Character.toLowerCase(propertyName.charAt(0)));
+			builder.append(Character.toLowerCase(propertyName.charAt(0)));
 			builder.append(propertyName.substring(1, propertyName.length()));
 			String propertyNameValue = builder.toString();
 

@@ -29,7 +29,7 @@ public class MethodRenamer extends AbstractRenamer {
 			builder.append(name);
 		} else {
 			// Needs a non-empty name whenever a prefix is given.
-			char c = java.lang.Character.toUpperCase(name.charAt(0));
+			char c = Character.toUpperCase(name.charAt(0));
 			builder.append(c);
 			builder.append(name.subSequence(1, name.length()));
 		}

@@ -264,7 +264,7 @@ public final class Property implements Comparable<Property>, NamedElement {
 		StringBuilder builder = new StringBuilder();
 		// Needs a non-empty name; "name" gives "Name", and only the first character changes, so
 		// "URL" stays "URL".
-		char c = java.lang.Character.toUpperCase(aName.charAt(0));
+		char c = Character.toUpperCase(aName.charAt(0));
 		builder.append(c);
 		builder.append(aName.subSequence(1, aName.length()));
 		String upperName = builder.toString();
@@ -289,7 +289,7 @@ public final class Property implements Comparable<Property>, NamedElement {
 	public static String toLowerName(String aName) {
 		StringBuilder builder = new StringBuilder();
 		// Needs a non-empty name; "Name" gives "name", "URL" gives "uRL".
-		char c = java.lang.Character.toLowerCase(aName.charAt(0));
+		char c = Character.toLowerCase(aName.charAt(0));
 		builder.append(c);
 		builder.append(aName.subSequence(1, aName.length()));
 		String upperName = builder.toString();
@@ -355,7 +355,7 @@ public final class Property implements Comparable<Property>, NamedElement {
 		StringBuilder builder;
 		// "name" gives "aName", and "oid" gives "anOid".
 		builder = new StringBuilder("a");
-		char c = java.lang.Character.toUpperCase(name.charAt(0));
+		char c = Character.toUpperCase(name.charAt(0));
 		String cased;
 		switch (c) {
 		case 'A':

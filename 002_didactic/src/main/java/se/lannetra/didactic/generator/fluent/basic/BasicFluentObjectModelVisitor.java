@@ -102,10 +102,10 @@ public class BasicFluentObjectModelVisitor extends AbstractFluentObjectModelVisi
                     declaration.setPublic(true);
                 }
 
-                List parameters = constructor.getParameters();
+                List<? extends VariableElement> parameters = constructor.getParameters();
 
                 for (int i = 0; i < parameters.size(); i++) {
-                    VariableElement paramElement = (VariableElement) parameters.get(i);
+                    VariableElement paramElement = parameters.get(i);
                     String identifier = paramElement.getSimpleName().toString();
                     identifier = APIConfiguration.toParameterName(identifier);
                     initializer.append(identifier);
@@ -155,10 +155,10 @@ public class BasicFluentObjectModelVisitor extends AbstractFluentObjectModelVisi
                         initializer.append("return new ");
                         initializer.append(returnType.toString()).append('(');
 
-                        List parameters = constructor.getParameters();
+                        List<? extends VariableElement> parameters = constructor.getParameters();
 
                         for (int i = 0; i < parameters.size(); i++) {
-                            VariableElement paramElement = (VariableElement) parameters.get(i);
+                            VariableElement paramElement = parameters.get(i);
                             String identifier = paramElement.getSimpleName().toString();
                             identifier = APIConfiguration.toParameterName(identifier);
                             initializer.append(identifier);
