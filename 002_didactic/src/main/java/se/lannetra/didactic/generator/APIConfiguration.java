@@ -40,8 +40,7 @@ public interface APIConfiguration {
 		}
 		builder.append(cased);
 		builder.append(identifier.subSequence(1, identifier.length()));
-		identifier = builder.toString();
-		return identifier;
+		return builder.toString();
 	}
 
 	static Type convert(TypeMirror tm) {

@@ -87,7 +87,7 @@ public abstract class AbstractJavaBeanModelVisitor<C extends FunctionalAPIImplem
 		MethodDeclaration method = myClass.addMethod("getInstance", PUBLIC, FINAL, STATIC);
 
 		BlockStmt body = new BlockStmt();
-		body.addStatement("return " + "instance" + ";");
+		body.addStatement("return instance;");
 
 		method.setBody(body);
 		method.setType(myClass.getNameAsString());

@@ -222,9 +222,8 @@ public abstract class AbstractJavaBeanProcessor<C extends FunctionalAPIImplement
 		String annotationClassName = annotationClass.getName();
 		// Matches by fully qualified annotation name. The result is empty when the element lacks
 		// the annotation.
-		final Optional<? extends AnnotationMirror> retValue = element.getAnnotationMirrors().stream()
+		return element.getAnnotationMirrors().stream()
 				.filter(m -> m.getAnnotationType().toString().equals(annotationClassName)).findFirst();
-		return retValue;
 	}
 
 	public Optional<? extends AnnotationValue> getAnnotationValue(AnnotationMirror annotationMirror, String name) {

@@ -23,8 +23,7 @@ public interface FunctionalAPIConfiguration extends APIConfiguration, CodeWriter
 	
 	default public String getQualifiedName() {
 		// Package "a.b" and name "Api" give "a.b.Api".
-		String qn = new StringBuilder(getPackageName()).append('.').append(getName()).toString();
-		return qn;
+		return new StringBuilder(getPackageName()).append('.').append(getName()).toString();
 	}
 
 	

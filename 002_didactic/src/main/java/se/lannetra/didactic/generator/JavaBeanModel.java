@@ -298,9 +298,7 @@ public class JavaBeanModel implements Iterable<Property>, NamedElement {
 			}
 
 			VariableElement parameter = setMethod.getParameters().get(0);
-			TypeMirror paramType;
-
-			paramType = parameter.asType();
+			TypeMirror paramType = parameter.asType();
 
 			if (!property.ofType(paramType)) {
 				continue;

@@ -267,8 +267,7 @@ public final class Property implements Comparable<Property>, NamedElement {
 		char c = Character.toUpperCase(aName.charAt(0));
 		builder.append(c);
 		builder.append(aName.subSequence(1, aName.length()));
-		String upperName = builder.toString();
-		return upperName;
+		return builder.toString();
 	}
 
 	/**
@@ -292,8 +291,7 @@ public final class Property implements Comparable<Property>, NamedElement {
 		char c = Character.toLowerCase(aName.charAt(0));
 		builder.append(c);
 		builder.append(aName.subSequence(1, aName.length()));
-		String upperName = builder.toString();
-		return upperName;
+		return builder.toString();
 	}
 
 	/**
@@ -342,8 +340,7 @@ public final class Property implements Comparable<Property>, NamedElement {
 			builder.append("get");
 		}
 		builder.append(toUpperName());
-		String methodName = builder.toString();
-		return methodName;
+		return builder.toString();
 	}
 
 	/**
@@ -352,9 +349,8 @@ public final class Property implements Comparable<Property>, NamedElement {
 	 * @return The parameter name.
 	 */
 	public String getParameterName() {
-		StringBuilder builder;
 		// "name" gives "aName", and "oid" gives "anOid".
-		builder = new StringBuilder("a");
+		StringBuilder builder = new StringBuilder("a");
 		char c = Character.toUpperCase(name.charAt(0));
 		String cased;
 		switch (c) {
@@ -369,8 +365,7 @@ public final class Property implements Comparable<Property>, NamedElement {
 			cased = c + "";
 		}
 		builder.append(cased).append(name.substring(1));
-		String parameterName = builder.toString();
-		return parameterName;
+		return builder.toString();
 	}
 
 	public JavaBeanModel getModel() {

@@ -28,8 +28,7 @@ public class JPATOProcessor extends
                                                           TypeElement typeElement) {
     // A new visitor is created for each element because the visitor keeps per-type state such as
     // the TO class name.
-    TransferableObjectModelVisitor visitor = new TransferableObjectModelVisitor(configuration, typeElement);
-    return visitor;
+    return new TransferableObjectModelVisitor(configuration, typeElement);
   }
 
   // A DTO holds the DTOs of the entities it refers to.

@@ -2,7 +2,6 @@ package se.lannetra.didactic.generator.dto;
 
 import com.github.javaparser.ast.CompilationUnit;
 import com.github.javaparser.ast.Modifier;
-import com.github.javaparser.ast.NodeList;
 import com.github.javaparser.ast.body.ClassOrInterfaceDeclaration;
 import com.github.javaparser.ast.body.ConstructorDeclaration;
 import com.github.javaparser.ast.body.FieldDeclaration;
@@ -11,10 +10,8 @@ import com.github.javaparser.ast.body.Parameter;
 import com.github.javaparser.ast.expr.AnnotationExpr;
 import com.github.javaparser.ast.expr.MarkerAnnotationExpr;
 import com.github.javaparser.ast.stmt.BlockStmt;
-import com.github.javaparser.ast.type.ClassOrInterfaceType;
 import com.github.javaparser.ast.type.PrimitiveType;
 import com.github.javaparser.ast.type.Type;
-import com.github.javaparser.ast.type.TypeParameter;
 
 import java.util.List;
 import java.util.function.Predicate;
@@ -41,7 +38,6 @@ public class TransferableObjectModelVisitor extends
     AbstractJavaBeanModelVisitor<DTOImplementationConfiguration> {
 
   private ClassOrInterfaceDeclaration transferableClass;
-  private CompilationUnit transferableClassUnit;
   private String classTO;
   /**
    * The constructor and toString filters must match the rule in addPropertyField. Otherwise
@@ -77,10 +73,9 @@ public class TransferableObjectModelVisitor extends
     int index = -1;
     String detectedType = "String";
     // look for the OID type parameter on the superclass
-    TypeMirror superClass;
     // Looks for a type parameter literally named "OID" on the direct superclass. The index stays
     // -1 when there is no superclass (kind NONE) or no such parameter.
-    superClass = this.getResultType().getSuperclass();
+    TypeMirror superClass = this.getResultType().getSuperclass();
     if (superClass.getKind() != TypeKind.NONE && superClass instanceof DeclaredType) {
       DeclaredType declared = (DeclaredType) superClass;
       Element superElement = declared.asElement();
@@ -116,10 +111,6 @@ public class TransferableObjectModelVisitor extends
     // on.
     if (this.config.getAPI().isEnabled()) {
       this.compilationUnit.addImport(this.config.getAPI().getQualifiedName());
-      NodeList<ClassOrInterfaceType> typeBound = new NodeList<ClassOrInterfaceType>();
-      Type type = APIConfiguration.convert(this.getResultType().toString());
-      ClassOrInterfaceType resultClassType = type.asClassOrInterfaceType();
-      typeBound.add(resultClassType);
       // Without the OID type parameter, the interface takes the type of the property its message
       // reads, such as the Long of "oid".
       if (index < 0) {
@@ -127,7 +118,6 @@ public class TransferableObjectModelVisitor extends
             .filter(p -> p.getGetMethodName().equals(this.config.getAPI().getMessageName()))
             .map(p -> p.getFieldType().toString()).findFirst().orElse(detectedType);
       }
-      new TypeParameter(this.config.getAPI().getQualifiedName(), typeBound);
       // For example, with default names this gives "DataTransferableObject<Integer>".
       String implementedType =
           this.config.getAPI().getName() + "<"+detectedType+">";
@@ -269,11 +259,10 @@ public class TransferableObjectModelVisitor extends
     // Only filtered properties appear, so fields the class does not declare are never referenced.
     model.stream().filter(filter).forEach(property -> {
       String line = String.format("builder.append(\" %s=\");", property.getName());
-      StringBuilder lineBuilder = new StringBuilder(line);
       StringBuilder ps = new StringBuilder("builder.append(");
       ps.append("this.").append(property.getName()).append(");");
-      body.addStatement(lineBuilder.toString());
-      System.out.println(lineBuilder);
+      body.addStatement(line);
+      System.out.println(line);
       System.out.println(ps);
       body.addStatement(ps.toString());
 

@@ -1,7 +1,6 @@
 package se.lannetra.didactic.generator.toa;
 
 import com.github.javaparser.ast.NodeList;
-import com.github.javaparser.ast.body.ClassOrInterfaceDeclaration;
 import com.github.javaparser.ast.body.MethodDeclaration;
 import com.github.javaparser.ast.body.VariableDeclarator;
 import com.github.javaparser.ast.expr.AnnotationExpr;
@@ -12,8 +11,6 @@ import com.github.javaparser.ast.expr.NullLiteralExpr;
 import com.github.javaparser.ast.expr.VariableDeclarationExpr;
 import com.github.javaparser.ast.stmt.BlockStmt;
 import com.github.javaparser.ast.stmt.IfStmt;
-import com.github.javaparser.ast.type.ClassOrInterfaceType;
-import com.github.javaparser.ast.type.Type;
 
 import java.util.Optional;
 
@@ -24,7 +21,6 @@ import javax.lang.model.type.TypeKind;
 import javax.lang.model.type.TypeMirror;
 import javax.persistence.Entity;
 
-import se.lannetra.didactic.generator.APIConfiguration;
 import se.lannetra.didactic.generator.AbstractJavaBeanModelVisitor;
 import se.lannetra.didactic.generator.JavaBeanModel;
 import se.lannetra.didactic.generator.Property;
@@ -63,16 +59,12 @@ public class TOAVisitor extends AbstractJavaBeanModelVisitor<TOAAPIImplementatio
         // as in "Name<Person, PersonDTO>".
         if (config.getAPI().isEnabled()) {
             compilationUnit.addImport(config.getAPI().getQualifiedName());
-            final NodeList<ClassOrInterfaceType> typeBound = new NodeList<>();
-            Type type = APIConfiguration.convert(getResultType().toString());
-            final ClassOrInterfaceType node = type.asClassOrInterfaceType();
-            typeBound.add(node);
             final DTOImplementationConfiguration instance = DTOImplementationConfiguration.getInstance();
             String dtoClass = instance.getClassRenamer().rename(model);
 
             final String implementedType = config.getAPI().getName() + "<" + getResultType().getSimpleName() + ", " +
                 dtoClass + ">";
-            final ClassOrInterfaceDeclaration api = myClass.addImplementedType(implementedType);
+            myClass.addImplementedType(implementedType);
         }
     }
 
@@ -168,8 +160,6 @@ public class TOAVisitor extends AbstractJavaBeanModelVisitor<TOAAPIImplementatio
                         String entityType = typeElement.getSimpleName().toString();
                         System.out.println("Detected referenced entity");
                         processedAsEntity = true;
-                        StringBuilder propertyLine = new StringBuilder(property.getFieldType().toString());
-                        propertyLine.append(" ");
                         // Each entity property produces three generated locals from its parameter
                         // name. For "owner" these are ownerEntity, ownerToa and owner. Only the
                         // last one is passed to the DTO constructor.
@@ -210,15 +200,6 @@ public class TOAVisitor extends AbstractJavaBeanModelVisitor<TOAAPIImplementatio
                             toaDTOLine.append(property.getParameterName());
                             toaDTOLine.append(" = null;");
                             body.addStatement(toaDTOLine.toString());
-
-                            VariableDeclarationExpr variableDeclarationExpr = new VariableDeclarationExpr();
-                            VariableDeclarator variableDeclarator = new VariableDeclarator();
-                            variableDeclarator.setName(property.getParameterName());
-                            variableDeclarator.setType(dtoClassName);
-                            variableDeclarator.setInitializer("null");
-                            NodeList<VariableDeclarator> variableDeclarators = new NodeList<>();
-                            variableDeclarators.add(variableDeclarator);
-                            variableDeclarationExpr.setVariables(variableDeclarators);
 
                             NameExpr simpleName = new NameExpr(variableEntityDeclarator.getNameAsString());
                             BinaryExpr bin = new BinaryExpr(simpleName, new NullLiteralExpr(), BinaryExpr.Operator.NOT_EQUALS);
@@ -280,8 +261,7 @@ public class TOAVisitor extends AbstractJavaBeanModelVisitor<TOAAPIImplementatio
         // before ");" is added.
         if (hasParams) {
             // Drop the trailing comma.
-            final String x = initializer.substring(0, initializer.length() - 1);
-            initializer = new StringBuilder(x);
+            initializer = new StringBuilder(initializer.substring(0, initializer.length() - 1));
         }
         initializer.append(");");
         body.addStatement(initializer.toString());

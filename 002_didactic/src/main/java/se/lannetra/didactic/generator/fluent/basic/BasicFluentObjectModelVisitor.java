@@ -1,8 +1,6 @@
 package se.lannetra.didactic.generator.fluent.basic;
 
 import com.github.javaparser.ast.Modifier;
-import com.github.javaparser.ast.NodeList;
-import com.github.javaparser.ast.body.ClassOrInterfaceDeclaration;
 import com.github.javaparser.ast.body.ConstructorDeclaration;
 import com.github.javaparser.ast.body.FieldDeclaration;
 import com.github.javaparser.ast.body.MethodDeclaration;
@@ -10,12 +8,9 @@ import com.github.javaparser.ast.body.Parameter;
 import com.github.javaparser.ast.body.VariableDeclarator;
 import com.github.javaparser.ast.expr.AnnotationExpr;
 import com.github.javaparser.ast.expr.MarkerAnnotationExpr;
-import com.github.javaparser.ast.expr.SimpleName;
 import com.github.javaparser.ast.stmt.BlockStmt;
-import com.github.javaparser.ast.type.ClassOrInterfaceType;
 import com.github.javaparser.ast.type.PrimitiveType;
 import com.github.javaparser.ast.type.Type;
-import com.github.javaparser.ast.type.TypeParameter;
 
 import java.util.List;
 import java.util.Set;
@@ -52,13 +47,8 @@ public class BasicFluentObjectModelVisitor extends AbstractFluentObjectModelVisi
         // name as type argument, e.g. BeanBuilder<Person>, and its import is added.
         if(config.getAPI().isEnabled()) {
             this.compilationUnit.addImport(config.getAPI().getQualifiedName());
-            NodeList<ClassOrInterfaceType> typeBound = new NodeList<>();
-            Type type = APIConfiguration.convert(this.getResultType().toString());
-            ClassOrInterfaceType node = type.asClassOrInterfaceType();
-            typeBound.add(node);
-            TypeParameter parameter = new TypeParameter(config.getAPI().getQualifiedName(), typeBound);
             String implementedType = config.getAPI().getName() + "<" + this.getResultType().getSimpleName() + ">";
-            ClassOrInterfaceDeclaration api = this.myClass.addImplementedType(implementedType);
+            this.myClass.addImplementedType(implementedType);
         }
 
         addValidatorFactoryField();
@@ -111,8 +101,6 @@ public class BasicFluentObjectModelVisitor extends AbstractFluentObjectModelVisi
                     initializer.append(identifier);
                     TypeMirror parameterType = paramElement.asType();
 
-                    SimpleName name = new SimpleName(identifier);
-
                     Type type = APIConfiguration.convert(parameterType);
                     Parameter parameter = new Parameter(type, identifier);
 
@@ -164,8 +152,6 @@ public class BasicFluentObjectModelVisitor extends AbstractFluentObjectModelVisi
                             initializer.append(identifier);
                             TypeMirror parameterType = paramElement.asType();
 
-                            SimpleName name = new SimpleName(identifier);
-
                             Type type = APIConfiguration.convert(parameterType);
                             Parameter parameter = new Parameter(type, identifier);
 
@@ -186,7 +172,7 @@ public class BasicFluentObjectModelVisitor extends AbstractFluentObjectModelVisi
         // final field is still assigned.
         long constructorCount = classElements.stream().filter(x -> x.getKind() == ElementKind.CONSTRUCTOR).count();
 
-        if(constructorCount == 0l) {
+        if(constructorCount == 0) {
             addDefaultConstructor();
         }
 

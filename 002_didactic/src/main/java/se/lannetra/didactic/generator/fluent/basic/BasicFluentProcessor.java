@@ -27,10 +27,7 @@ public class BasicFluentProcessor extends AbstractJavaBeanProcessor<BasicFluentA
 
         // A fresh visitor per call; it keeps the generated class as state, so one visitor serves
         // one type element.
-        BasicFluentObjectModelVisitor visitor
-                = new BasicFluentObjectModelVisitor(configuration, typeElement);
-
-        return visitor;
+        return new BasicFluentObjectModelVisitor(configuration, typeElement);
     }
 
 

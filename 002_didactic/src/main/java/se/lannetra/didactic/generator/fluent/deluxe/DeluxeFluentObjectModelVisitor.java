@@ -216,8 +216,6 @@ public class DeluxeFluentObjectModelVisitor extends
     public void visitMethod(final Property property) {
         //The fluent arguments getter/setter is written in "visitMethods"
         System.out.println("visitMethod -> " + property);
-        if (property.isReadable() && !property.isIterable()) {
-        }
     }
 
     @Override
@@ -256,7 +254,6 @@ public class DeluxeFluentObjectModelVisitor extends
         //Add the last methods for the optional properties and for the validation and build
         for (Property property : optionalProperties) {
             String fluentMethodName = config.getMessageRenamer().rename(property);
-            String interfaceInnerName = property.toUpperName();
             String fieldType = property.getFieldType().toString();
             if (fieldType.equals("OID")) {
                 fieldType = "Integer";
@@ -346,9 +343,7 @@ public class DeluxeFluentObjectModelVisitor extends
             method.addAnnotation(override);
         }
         Type returnType = APIConfiguration.convert(getResultType().asType());
-        StringBuilder jd = new StringBuilder("Builds a " + getResultType().getSimpleName() + ". ");
-
-        method.setJavadocComment(jd.toString());
+        method.setJavadocComment("Builds a " + getResultType().getSimpleName() + ". ");
         method.setPublic(true);
         method.setType(returnType);
 
