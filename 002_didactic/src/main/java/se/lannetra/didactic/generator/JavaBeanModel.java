@@ -213,7 +213,6 @@ public class JavaBeanModel implements Iterable<Property>, NamedElement {
 			}
 		}
 
-		// Derived properties from public, parameterless is-methods annotated with Fluent
 		List<Element> methods = classElements.stream().filter(x -> x.getKind() == ElementKind.METHOD)
 				.filter(x -> x.getSimpleName().toString().startsWith("is"))
 				.filter(x -> ((ExecutableType) x.asType()).getParameterTypes().size() == 0)

@@ -72,7 +72,6 @@ public class TransferableObjectModelVisitor extends
     String genericParamName = "OID";
     int index = -1;
     String detectedType = "String";
-    // look for the OID type parameter on the superclass
     // Looks for a type parameter literally named "OID" on the direct superclass. The index stays
     // -1 when there is no superclass (kind NONE) or no such parameter.
     TypeMirror superClass = this.getResultType().getSuperclass();
